@@ -1,0 +1,87 @@
+package com.cyderel.classicmania5;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Starts the launcher Activity the way Android does and drives it the way the view system and a
+ * player would: frames drawn on a 480x800 canvas with the clock moving on between them, touches at
+ * screen pixels, keys through the Activity. The engine's statics are set back to their first values
+ * before each test, so no test sees what another left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+    protected ActivityController<engine> controller;
+    protected engine activity;
+    protected final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+
+    @Before
+    public void startApp() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ReflectionHelpers.setStaticField(engine.class, "AppState", 0);
+        ReflectionHelpers.setStaticField(engine.class, "musicplaying", false);
+        ReflectionHelpers.setStaticField(engine.class, "contadorStrips", 0);
+        engine.gameFrozen = false;
+        engine.ficheroTexto = "(por defecto)";
+        game.aAdmob = true; game.aFace = true; game.mode_Admob_Face = true;
+        game.score = 0; game.contadorAnuncios = 4200; game.estadoJuego = 0;
+        game.ordenIrMenu1 = false; game.ordenIrJugando = false; game.ordenIrSubNivel = false;
+        ReflectionHelpers.setStaticField(game.class, "animacionInicio", 36);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        controller = Robolectric.buildActivity(engine.class, launcher).setup();
+        activity = controller.get();
+        frame();
+    }
+
+    @After
+    public void stopApp() {
+        if (!activity.isFinishing()) controller.pause().stop().destroy();
+    }
+
+    /** Lets the clock run on by ms, runs what the main thread has queued, then draws one frame. */
+    protected void frame(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        activity.miPanel.draw(new Canvas(screen));
+    }
+
+    protected void frame() {
+        frame(18);
+    }
+
+    /** Runs about n game steps at the first level's 18 ms step, eleven a frame. */
+    protected void steps(int n) {
+        for (int done = 0; done < n; done += 11) frame(198);
+    }
+
+    /** Touches the screen at game units (480x800), which are screen pixels here. */
+    protected void touch(int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        activity.miPanel.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
+        activity.miPanel.dispatchTouchEvent(up);
+    }
+
+    protected void key(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+}

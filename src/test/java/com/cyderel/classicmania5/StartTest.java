@@ -1,0 +1,48 @@
+package com.cyderel.classicmania5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Job 1, and the README's start command: the launcher opens the game, its first frames load
+ * everything and show the menu, and the screen is written to target/screen.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends GameTestBase {
+
+    @Test
+    public void launcherOpensTheMenuWithEverythingLoaded() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(activity.getPackageName());
+        List<ResolveInfo> found = activity.getPackageManager().queryIntentActivities(launcher, 0);
+        assertEquals(engine.class.getName(), found.get(0).activityInfo.name);
+
+        assertEquals(game.EstadoJuegoMenu1, game.estadoJuego);
+        assertEquals(64, engine.Sprites[9].getWidth());   // coche01
+        assertEquals(96, engine.Sprites[13].getWidth());  // coche05
+        assertEquals(480, engine.Sprites[49].getWidth()); // backgroundmenu
+        assertTrue(engine.MiColor.getTypeface() != null);
+        assertTrue(game.sonidoFX && game.musicaFX);
+        MediaPlayer music = ReflectionHelpers.getStaticField(engine.class, "mPlayer");
+        assertTrue(music.isPlaying());
+        assertTrue(music.isLooping());
+
+        for (int i = 0; i < 40; i++) frame();
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
