@@ -1002,7 +1002,7 @@ public class game {
             if (finDePartida>50 || finDeNivel>50) {
                 if (touchY>juegoY(700)) {
                     if (finDePartida==0) { subNivel++; ordenIrSubNivel=true; }
-                    else { calcularHighScore(); ordenIrMenu1=true; gestionAnuncios(); }
+                    else { ordenIrMenu1=true; gestionAnuncios(); }
                 }
             } else {
                 int diffX=0,diffY=0;

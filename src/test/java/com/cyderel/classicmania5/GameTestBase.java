@@ -16,10 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the launcher Activity the way Android does and drives it the way the view system and a
@@ -32,9 +38,11 @@ public abstract class GameTestBase {
     protected ActivityController<engine> controller;
     protected engine activity;
     protected final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+    protected Canvas canvas;
 
     @Before
     public void startApp() {
+        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
         ReflectionHelpers.setStaticField(engine.class, "AppState", 0);
         ReflectionHelpers.setStaticField(engine.class, "musicplaying", false);
@@ -58,8 +66,48 @@ public abstract class GameTestBase {
 
     /** Lets the clock run on by ms, runs what the main thread has queued, then draws one frame. */
     protected void frame(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        activity.miPanel.draw(new Canvas(screen));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idle();
+        canvas = new Canvas(screen);
+        activity.miPanel.draw(canvas);
+    }
+
+    /** The texts drawn on the screen in the last frame and on the HUD bitmap so far (legacy graphics). */
+    protected List<String> texts() {
+        List<String> all = new ArrayList<>();
+        for (Canvas c : new Canvas[] {canvas, game.miCanvas}) {
+            ShadowLegacyCanvas drawn = Shadow.extract(c);
+            for (int i = 0; i < drawn.getTextHistoryCount(); i++) all.add(drawn.getDrawnTextEvent(i).text);
+        }
+        return all;
+    }
+
+    /** Starts a game from the menu with a touch on its bottom. */
+    protected void newGame() {
+        touch(240, 760);
+        frame();
+    }
+
+    /** Leaves only the elements the test makes. */
+    protected static void clearElements() {
+        for (Object e : game.elemento) ReflectionHelpers.setField(e, "creado", false);
+    }
+
+    protected static int count(int supertipo, int tipo) {
+        int n = 0;
+        for (Object e : game.elemento)
+            if ((boolean) ReflectionHelpers.getField(e, "creado") && (int) ReflectionHelpers.getField(e, "supertipo") == supertipo
+                    && (int) ReflectionHelpers.getField(e, "tipo") == tipo) n++;
+        return n;
+    }
+
+    protected static int countElements(int tipo) {
+        return count(game.SUPERTIPO_ENEMIGO, tipo);
+    }
+
+    /** Puts the frog at rest at x, y. */
+    protected static void frogAt(int x, int y) {
+        game.xHeroe = x; game.yHeroe = y; game.avanceHeroe = 0; game.arrastre = 0;
     }
 
     protected void frame() {
