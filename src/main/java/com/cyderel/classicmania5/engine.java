@@ -802,8 +802,8 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
                 fis = new FileInputStream(PathHolder);
                 InputStreamReader reader = new InputStreamReader(fis);
                 char[] buffer = new char[10000];
-                reader.read(buffer);
-                String cadena= new String(buffer);
+                int leidos = reader.read(buffer);
+                String cadena= new String(buffer, 0, Math.max(leidos, 0));
                 ficheroTexto=cadena;
                 reader.close();
             }
