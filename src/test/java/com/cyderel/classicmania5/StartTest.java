@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,6 +31,8 @@ public class StartTest extends GameTestBase {
         List<ResolveInfo> found = activity.getPackageManager().queryIntentActivities(launcher, 0);
         assertEquals(engine.class.getName(), found.get(0).activityInfo.name);
 
+        int flags = activity.getWindow().getAttributes().flags;
+        assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(game.EstadoJuegoMenu1, game.estadoJuego);
         assertEquals(64, engine.Sprites[9].getWidth());   // coche01
         assertEquals(96, engine.Sprites[13].getWidth());  // coche05
