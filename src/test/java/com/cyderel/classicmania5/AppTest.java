@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -21,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.Surface;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
@@ -64,7 +64,7 @@ public class AppTest extends GameTestBase {
 
     @Test
     public void pauseMutesAndStopsTheSensorAndResumeBringsThemBack() {
-        MediaPlayer music = ReflectionHelpers.getStaticField(engine.class, "mPlayer");
+        MediaPlayer music = music();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         assertTrue(shadowOf(sensors).hasListener(activity));
         controller.pause();
@@ -79,16 +79,19 @@ public class AppTest extends GameTestBase {
         assertTrue(shadowOf(sensors).hasListener(activity));
         assertNotNull(engine.MiColor.getTypeface());
 
-        float[] values = {1f, 2f, 3f};
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
+        tilt(sensors);
         assertEquals(-1f, activity.cieloXAce, 0f);
         assertEquals(2f, activity.cieloYAce, 0f);
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
+        tilt(sensors);
         assertEquals(2f, activity.cieloXAce, 0f);
         assertEquals(1f, activity.cieloYAce, 0f);
+    }
+
+    /** The accelerometer reads x 1, y 2, z 3. */
+    private static void tilt(SensorManager sensors) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {1f, 2f, 3f}).build());
     }
 
     /** Starts the next level the way the NEXT touch does, after enough steps for an ad. */
@@ -146,10 +149,7 @@ public class AppTest extends GameTestBase {
         controller.pause().stop().destroy();
         shadowOf(activity.getPackageManager()).removePackage("com.google.android.gms");
         game.aAdmob = true; game.mode_Admob_Face = true;
-        ReflectionHelpers.setStaticField(engine.class, "AppState", 0);
-        controller = Robolectric.buildActivity(engine.class).setup();
-        activity = controller.get();
-        frame();
+        startActivity();
         assertFalse(game.aAdmob);
         assertNull(activity.mGoogleApiClient);
         newGame();

@@ -144,7 +144,7 @@ public class EngineTest extends GameTestBase {
         assertTrue(activity.loadMusic(2, R.raw.gameover));
         assertFalse(activity.loadMusic(5, R.raw.gameover));
         activity.playMusic(2, false, 0.5f);
-        MediaPlayer music = ReflectionHelpers.getStaticField(engine.class, "mPlayer");
+        MediaPlayer music = music();
         assertTrue(music.isPlaying());
         assertFalse(music.isLooping());
         assertEquals(0.5f, shadowOf(music).getLeftVolume(), 0f);

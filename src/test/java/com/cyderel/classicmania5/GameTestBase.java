@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -55,7 +56,6 @@ public abstract class GameTestBase {
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
-        ReflectionHelpers.setStaticField(engine.class, "AppState", 0);
         ReflectionHelpers.setStaticField(engine.class, "musicplaying", false);
         ReflectionHelpers.setStaticField(engine.class, "contadorStrips", 0);
         engine.gameFrozen = false;
@@ -64,10 +64,20 @@ public abstract class GameTestBase {
         game.score = 0; game.contadorAnuncios = 4200; game.estadoJuego = 0;
         game.ordenIrMenu1 = false; game.ordenIrJugando = false; game.ordenIrSubNivel = false;
         ReflectionHelpers.setStaticField(game.class, "animacionInicio", 36);
+        startActivity();
+    }
+
+    /** Launches engine; its first frame runs initGame again, as at a new start of the app. */
+    protected void startActivity() {
+        ReflectionHelpers.setStaticField(engine.class, "AppState", 0);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(engine.class, launcher).setup();
         activity = controller.get();
         frame();
+    }
+
+    protected static MediaPlayer music() {
+        return ReflectionHelpers.getStaticField(engine.class, "mPlayer");
     }
 
     @After

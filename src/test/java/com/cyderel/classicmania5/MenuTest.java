@@ -7,21 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.google.android.gms.games.Games;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 to 4: the menu's settings, privacy and Play Games buttons. */
 public class MenuTest extends GameTestBase {
-
-    private static MediaPlayer music() {
-        return ReflectionHelpers.getStaticField(engine.class, "mPlayer");
-    }
 
     @Test
     public void settingsButtonsToggleAndCycleAndAreSavedOnLeaving() {
@@ -54,9 +47,7 @@ public class MenuTest extends GameTestBase {
         assertTrue(activity.isFinishing());
 
         game.sonidoFX = true; game.musicaFX = true; game.crtFXint = 1; game.controlFXint = 0;
-        ReflectionHelpers.setStaticField(engine.class, "AppState", 0);
-        activity = Robolectric.buildActivity(engine.class).setup().get();
-        frame();
+        startActivity();
         assertFalse(game.sonidoFX);
         assertFalse(game.musicaFX);
         assertEquals(2, game.crtFXint);

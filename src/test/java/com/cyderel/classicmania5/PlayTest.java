@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 to 10: a game from the menu's touch to its end, and the rules they rest on. */
 public class PlayTest extends GameTestBase {
@@ -191,7 +192,7 @@ public class PlayTest extends GameTestBase {
         touch(240, 760); // NEXT
         frame();
         assertEquals(1, game.subNivel);
-        assertEquals(17, (int) org.robolectric.util.ReflectionHelpers.getStaticField(game.class, "MILISEGUNDOS_POR_CICLO"));
+        assertEquals(17, (int) ReflectionHelpers.getStaticField(game.class, "MILISEGUNDOS_POR_CICLO"));
         assertEquals(10, countElements(1));
         assertTrue(game.casillaLibre[1]);
         assertEquals(720, game.yHeroe);

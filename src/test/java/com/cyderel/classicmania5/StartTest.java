@@ -12,7 +12,6 @@ import android.view.WindowManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.util.List;
@@ -39,7 +38,7 @@ public class StartTest extends GameTestBase {
         assertEquals(480, engine.Sprites[49].getWidth()); // backgroundmenu
         assertTrue(engine.MiColor.getTypeface() != null);
         assertTrue(game.sonidoFX && game.musicaFX);
-        MediaPlayer music = ReflectionHelpers.getStaticField(engine.class, "mPlayer");
+        MediaPlayer music = music();
         assertTrue(music.isPlaying());
         assertTrue(music.isLooping());
 
