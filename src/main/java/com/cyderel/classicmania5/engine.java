@@ -46,8 +46,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.example.games.basegameutils.BaseGameUtils;
 
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -796,10 +796,10 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
         // resultCode -1 is RESULT_OK.
         if (requestCode== RC_SELECCINAR_FICHERO && resultCode==-1)
         {
-            String PathHolder = intent.getData().getPath();
-            FileInputStream fis = null;
+            // The chooser returns a content reference, which only the content resolver can open.
+            InputStream fis = null;
             try {
-                fis = new FileInputStream(PathHolder);
+                fis = getContentResolver().openInputStream(intent.getData());
                 InputStreamReader reader = new InputStreamReader(fis);
                 char[] buffer = new char[10000];
                 int leidos = reader.read(buffer);

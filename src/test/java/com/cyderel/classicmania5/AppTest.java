@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
 
 /** Jobs 11 to 14: the Back key, pause and resume, interstitial ads and the text file. */
 public class AppTest extends GameTestBase {
@@ -163,15 +163,16 @@ public class AppTest extends GameTestBase {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
         assertEquals("text/plain", asked.intent.getType());
-        File chosen = File.createTempFile("chosen", ".txt");
+        // The chooser answers with a content reference, not a file path.
+        Uri chosen = Uri.parse("content://com.android.providers.downloads.documents/document/7");
         String text = "A text file chosen from the device";
-        Files.write(chosen.toPath(), text.getBytes("UTF-8"));
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+        shadowOf(activity.getContentResolver()).registerInputStream(chosen, new ByteArrayInputStream(text.getBytes("UTF-8")));
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(chosen));
         assertEquals(text, engine.ficheroTexto);
         frame();
         assertTrue(texts().contains(text));
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(chosen.getPath() + ".missing"))));
+                new Intent().setData(Uri.fromFile(new File("/nonexistent/chosen.txt"))));
         assertEquals(text, engine.ficheroTexto);
     }
 }
