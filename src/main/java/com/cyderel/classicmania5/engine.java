@@ -991,7 +991,6 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
         if (a > b)
             b = a;
         b++;
-        if (a < 1) a = 1;
         a = (a * vel) / b;
         if (x1 < x2) a = a; else a = -a;
         return a;
@@ -1787,14 +1786,15 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
     }
 
     /**
-     * Stops the current track before creating a new player. vol is saved so onResume can restore
-     * it after onPause mutes.
+     * Stops and releases the current player before creating a new one. vol is saved so onResume
+     * can restore it after onPause mutes.
      */
     public void playMusic(int itemp, boolean bucle, float vol) {
         try {
 
             if (musicplaying)
                 mPlayer.stop();
+            if (mPlayer != null) mPlayer.release();
             mPlayer = MediaPlayer.create(getBaseContext(), Music[itemp]);
 
             musicVolumenInterno = vol;

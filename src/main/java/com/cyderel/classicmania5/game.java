@@ -337,7 +337,7 @@ public class game {
 
             // The timer freezes once the level or the game has ended.
             if (finDeNivel==0 && finDePartida==0) tiempo--;
-            if (tiempo==0) {
+            if (tiempo==0 && finDePartida==0) {
                 mensajeError("Time Out!",90);
                 perderVida();
             } else if ((xHeroe < -40) || (xHeroe> 520)) perderVida();
@@ -1001,7 +1001,7 @@ public class game {
             // only once the counter passes 50.
             if (finDePartida>50 || finDeNivel>50) {
                 if (touchY>juegoY(700)) {
-                    if (finDePartida==0) { subNivel++; ordenIrSubNivel=true; }
+                    if (finDePartida==0) { if (!ordenIrSubNivel) subNivel++; ordenIrSubNivel=true; }
                     else { ordenIrMenu1=true; gestionAnuncios(); }
                 }
             } else {
