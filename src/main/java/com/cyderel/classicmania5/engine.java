@@ -87,7 +87,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
     private static int[] Music = new int[MaxMusics];
     private static boolean musicplaying = false;
     private static int anchorGlobal = 0;
-    private static int ContadorLogoBenu = 0;
+    private static int ContadorLogoMenu = 0;
     private static long LastTimeLogo = 0;
     public static int EngineInDensity = 160;
     public static Paint FiltroSprite;
@@ -141,7 +141,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
     SharedPreferences preferences = null;
     public static final String SHARED_PREFS_NAME = "gamesettings";
 
-    private static int RC_SELECCINAR_FICHERO = 1001;
+    private static int RC_SELECCIONAR_FICHERO = 1001;
     private static int RC_SIGN_IN = 9001;
 
     // Client used to interact with Google APIs
@@ -730,7 +730,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
         }
     }
 
-    public void signOutclicked() {
+    public void signOutClicked() {
         if (mGoogleApiClient != null) {
             mSignInClicked = false;
             Games.signOut(mGoogleApiClient);
@@ -739,7 +739,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
     }
 
     public void recordsGoogleGames() {
-        // Request codes 1 and 2 match neither RC_SIGN_IN nor RC_SELECCINAR_FICHERO, so
+        // Request codes 1 and 2 match neither RC_SIGN_IN nor RC_SELECCIONAR_FICHERO, so
         // onActivityResult ignores what these screens return.
         if (mGoogleApiClient != null) {
             if (mGoogleApiClient.isConnected())
@@ -794,7 +794,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
         }
 
         // resultCode -1 is RESULT_OK.
-        if (requestCode== RC_SELECCINAR_FICHERO && resultCode==-1)
+        if (requestCode== RC_SELECCIONAR_FICHERO && resultCode==-1)
         {
             // The chooser returns a content reference, which only the content resolver can open.
             InputStream fis = null;
@@ -965,7 +965,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("text/plain");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        startActivityForResult(intent, RC_SELECCINAR_FICHERO);
+        startActivityForResult(intent, RC_SELECCIONAR_FICHERO);
     }
 
 
@@ -1260,25 +1260,25 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
      */
     public boolean loadSpritesVertical(int itemp, int num, int recurso) {
         int cont;
-        float caca;
-        int cacas;
-        float ctemp;
+        float posicion;
+        int ancho;
+        float alto;
         try {
             Options opciones = new Options();
             opciones.inTargetDensity = EngineInDensity;
             Strips[contadorStrips] = BitmapFactory.decodeResource(getResources(),
                     recurso, opciones);
 
-            cacas = Strips[contadorStrips].getWidth();
-            ctemp = Strips[contadorStrips].getHeight();
-            caca = 0;
-            ctemp /= num;
+            ancho = Strips[contadorStrips].getWidth();
+            alto = Strips[contadorStrips].getHeight();
+            posicion = 0;
+            alto /= num;
             for (cont = itemp; cont < itemp + num; cont++) {
                 removeSprite(cont);
                 // Bitmaps cut from a region of another bitmap are immutable, so setSpriteCanvas
                 // fails on them.
-                Sprites[cont] = Bitmap.createBitmap(Strips[contadorStrips], 0, (int) caca, cacas, (int) ctemp);
-                caca += ctemp;
+                Sprites[cont] = Bitmap.createBitmap(Strips[contadorStrips], 0, (int) posicion, ancho, (int) alto);
+                posicion += alto;
             }
 
             contadorStrips++;
@@ -1294,22 +1294,22 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
      */
     public boolean loadSpritesHorizontal(int itemp, int num, int recurso) {
         int cont;
-        float caca;
-        float cacas;
-        int ctemp;
+        float posicion;
+        float ancho;
+        int alto;
         try {
             Options opciones = new Options();
             opciones.inTargetDensity = EngineInDensity;
             Strips[contadorStrips] = BitmapFactory.decodeResource(getResources(),
                     recurso, opciones);
-            cacas = Strips[contadorStrips].getWidth();
-            ctemp = Strips[contadorStrips].getHeight();
-            caca = 0;
-            cacas /= num;
+            ancho = Strips[contadorStrips].getWidth();
+            alto = Strips[contadorStrips].getHeight();
+            posicion = 0;
+            ancho /= num;
             for (cont = itemp; cont < itemp + num; cont++) {
                 removeSprite(cont);
-                Sprites[cont] = Bitmap.createBitmap(Strips[contadorStrips],(int) caca, 0, (int)cacas, ctemp);
-                caca += cacas;
+                Sprites[cont] = Bitmap.createBitmap(Strips[contadorStrips],(int) posicion, 0, (int)ancho, alto);
+                posicion += ancho;
             }
             contadorStrips++;
         } catch (Exception e) {

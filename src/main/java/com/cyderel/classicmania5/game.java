@@ -962,7 +962,7 @@ public class game {
             }
             if (googleGames==true) {
                 if (touchX>(int)juegoX(350) && touchX<(int)juegoX(480) && touchY>(int)juegoY(200) && touchY<(int)juegoY(280)) {
-                    if (miEngine.mGoogleApiClient!=null) { if (miEngine.mGoogleApiClient.isConnected()) miEngine.signOutclicked(); else miEngine.signInClicked();  }
+                    if (miEngine.mGoogleApiClient!=null) { if (miEngine.mGoogleApiClient.isConnected()) miEngine.signOutClicked(); else miEngine.signInClicked();  }
                 }
                 if (touchX>(int)juegoX(350) && touchX<(int)juegoX(480) && touchY>(int)juegoY(280) && touchY<(int)juegoY(360)) {
                     miEngine.recordsGoogleGames();
