@@ -609,13 +609,13 @@ public class game {
     }
 
     private void repintarMiBitmap(){
-        int a1,a2,a3,a4;
+        int desplazamientoX,desplazamientoY,anchoDefinido,altoDefinido;
         // Saves and then zeroes the engine's offset and virtual screen size, and points the engine
         // canvas at miBitmap. HUD drawing is then in plain game units. Everything is restored in
         // the final lines.
-        a1=engine.DesplazamientoTrValueX; a2=engine.DesplazamientoTrValueY; engine.DesplazamientoTrValueX=0; engine.DesplazamientoTrValueY=0;
-        a3=engine.AnchoVirtualScreenDefined; a4=engine.AltoVirtualScreenDefined; engine.AnchoVirtualScreenDefined=ANCHO_JUEGO; engine.AltoVirtualScreenDefined=ALTO_JUEGO;
-        Canvas aCancas= miEngine.engineCanvas; miEngine.engineCanvas=miCanvas;
+        desplazamientoX=engine.DesplazamientoTrValueX; desplazamientoY=engine.DesplazamientoTrValueY; engine.DesplazamientoTrValueX=0; engine.DesplazamientoTrValueY=0;
+        anchoDefinido=engine.AnchoVirtualScreenDefined; altoDefinido=engine.AltoVirtualScreenDefined; engine.AnchoVirtualScreenDefined=ANCHO_JUEGO; engine.AltoVirtualScreenDefined=ALTO_JUEGO;
+        Canvas canvasAnterior= miEngine.engineCanvas; miEngine.engineCanvas=miCanvas;
         miEngine.drawSprite(Grafico_fondo+0,0,0);
         miEngine.setText(18); miEngine.setTextAlign(1);
         miEngine.setColor(255,255,20,20); miEngine.drawText("1UP",(int)(120),20);
@@ -625,8 +625,8 @@ public class game {
         miEngine.setColor(255,255,20,20); miEngine.drawText("TIME:",(int)(240),784); 
         if (vidas>0) for(int i=0;i<vidas;i++) miEngine.draw3DSpriteFast(Grafico_heroe,i*32+25,780,0.5f,0.5f,0.5f,0.5f);
         for(int i=0;i<MAX_CASILLAS;i++) if (casillaLibre[i]==false) miEngine.draw3DSpriteFast(Grafico_decorado+28,casillaX[i],140,1,1,0.5f,0.5f);
-        miEngine.engineCanvas=aCancas; 
-        engine.DesplazamientoTrValueX=a1; engine.DesplazamientoTrValueY=a2; engine.AnchoVirtualScreenDefined=a3; engine.AltoVirtualScreenDefined=a4;
+        miEngine.engineCanvas=canvasAnterior; 
+        engine.DesplazamientoTrValueX=desplazamientoX; engine.DesplazamientoTrValueY=desplazamientoY; engine.AnchoVirtualScreenDefined=anchoDefinido; engine.AltoVirtualScreenDefined=altoDefinido;
     }
     
     private void pintarJugando () { 
@@ -1037,51 +1037,51 @@ public class game {
     }
 
 
-    MediaPlayer mp1=null, mp2=null, mp3=null, mp4=null, mp5=null, mp6=null, mp7=null, mp8=null, mp9=null, mp10=null, mp11=null, mp12=null, mp13=null, mp14=null;
+    MediaPlayer mpExplosion=null, mpSalto=null, mpGameOver=null, mpLevelCompleted=null, mpPowerUp=null, mpError=null;
 
 
     void sonidoHit1() {
         // Each player is created on first use and then reused. Nothing is created while sound is
         // off.
         if (sonidoFX==false) return;
-        if (mp3==null) { mp3 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.explosionbio1); }
-        mp3.setVolume(0.1f,0.1f);
-        mp3.start();
+        if (mpExplosion==null) { mpExplosion = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.explosionbio1); }
+        mpExplosion.setVolume(0.1f,0.1f);
+        mpExplosion.start();
     }
 
     void sonidoSalto() {
         if (sonidoFX==false) return;
-        if (mp8==null) { mp8 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.salto); }
-        mp8.setVolume(0.2f,0.2f);
-        mp8.start();
+        if (mpSalto==null) { mpSalto = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.salto); }
+        mpSalto.setVolume(0.2f,0.2f);
+        mpSalto.start();
     }
 
     void sonidoGameOver() {
         if (sonidoFX==false) return;
-        if (mp9==null) { mp9 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.gameover); }
-        mp9.setVolume(0.9f,0.9f);
-        mp9.start();
+        if (mpGameOver==null) { mpGameOver = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.gameover); }
+        mpGameOver.setVolume(0.9f,0.9f);
+        mpGameOver.start();
     }
 
     void sonidoLevelCompleted() {
         if (sonidoFX==false) return;
-        if (mp10==null) { mp10 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.levelcompleted); }
-        mp10.setVolume(0.9f,0.9f);
-        mp10.start();
+        if (mpLevelCompleted==null) { mpLevelCompleted = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.levelcompleted); }
+        mpLevelCompleted.setVolume(0.9f,0.9f);
+        mpLevelCompleted.start();
     }
 
     void sonidoPowerUp() {
         if (sonidoFX==false) return;
-        if (mp12==null) { mp12 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.powerup); }
-        mp12.setVolume(1.0f,1.0f);
-        mp12.start();
+        if (mpPowerUp==null) { mpPowerUp = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.powerup); }
+        mpPowerUp.setVolume(1.0f,1.0f);
+        mpPowerUp.start();
     }
 
     void sonidoError() {
         if (sonidoFX==false) return;
-        if (mp13==null) { mp13 = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.error); }
-        mp13.setVolume(1.0f,1.0f);
-        mp13.start();
+        if (mpError==null) { mpError = MediaPlayer.create(miEngine.getApplicationContext(), R.raw.error); }
+        mpError.setVolume(1.0f,1.0f);
+        mpError.start();
     }
 
 
