@@ -610,7 +610,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
         AltoDevice = metrics.heightPixels;
 
         miLinear = new LinearLayout(this);
-        miLinear.setOrientation(1);
+        miLinear.setOrientation(LinearLayout.VERTICAL);
         miLinear.addView(miPanel, AnchoDevice, AltoDevice);
         setContentView(miLinear);
 
@@ -793,8 +793,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
             }
         }
 
-        // resultCode -1 is RESULT_OK.
-        if (requestCode== RC_SELECCIONAR_FICHERO && resultCode==-1)
+        if (requestCode== RC_SELECCIONAR_FICHERO && resultCode==RESULT_OK)
         {
             // The chooser returns a content reference, which only the content resolver can open.
             InputStream fis = null;
@@ -882,8 +881,8 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
                 break;
 
             case KeyEvent.KEYCODE_BACK:
-                // In game state 1 Back exits at once; in any other state it asks first.
-                if (game.estadoJuego == 1) {
+                // In the menu Back exits at once; in any other state it asks first.
+                if (game.estadoJuego == game.EstadoJuegoMenu1) {
                     salirse();
                 } else {
                     dialogoSalirse();
@@ -1621,21 +1620,21 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
     }
 
     /**
-     * The codes match POS_UP_LEFT (0), POS_UP_RIGHT (1) and POS_UP_CENTER (5). Any other value is
-     * stored but leaves the paint's alignment as it was.
+     * Takes POS_UP_LEFT, POS_UP_RIGHT or POS_UP_CENTER. Any other value is stored but leaves the
+     * paint's alignment as it was.
      */
     public void setTextAlign(int n) {
         anchorGlobal = n;
         switch (n) {
-            case 0:
+            case POS_UP_LEFT:
 
                 MiColor.setTextAlign(Paint.Align.LEFT);
                 break;
-            case 5:
+            case POS_UP_CENTER:
 
                 MiColor.setTextAlign(Paint.Align.CENTER);
                 break;
-            case 1:
+            case POS_UP_RIGHT:
 
                 MiColor.setTextAlign(Paint.Align.RIGHT);
                 break;

@@ -562,7 +562,7 @@ public class game {
         miEngine.resetColorFilterMulAdd();
 
         if (highscore>0) {
-            miEngine.setText((int)juegoX(24*1.75f)); miEngine.setTextAlign(5);
+            miEngine.setText((int)juegoX(24*1.75f)); miEngine.setTextAlign(engine.POS_UP_CENTER);
             miEngine.setText((int)juegoX(24)); miEngine.setColor(128,0,0,0);
             miEngine.drawText("HIGHSCORE",(int)juegoX(240+3),(int)juegoY(360+3));
             miEngine.setColor(255,255,255,255);
@@ -601,7 +601,7 @@ public class game {
         else if(controlFXint==2) miEngine.draw3DSpriteFast(Grafico_varios+26,(int)juegoX(65-15*animacionInicio),(int)juegoY(480),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
 
 
-        miEngine.setText((int)juegoX(25)); miEngine.setTextAlign(5);
+        miEngine.setText((int)juegoX(25)); miEngine.setTextAlign(engine.POS_UP_CENTER);
         miEngine.setColor(255,255,255,255);
         if (engine.ficheroTexto.length()>20) miEngine.drawText(engine.ficheroTexto,(int)juegoX(240),(int)juegoY(200));
 
@@ -617,7 +617,7 @@ public class game {
         anchoDefinido=engine.AnchoVirtualScreenDefined; altoDefinido=engine.AltoVirtualScreenDefined; engine.AnchoVirtualScreenDefined=ANCHO_JUEGO; engine.AltoVirtualScreenDefined=ALTO_JUEGO;
         Canvas canvasAnterior= miEngine.engineCanvas; miEngine.engineCanvas=miCanvas;
         miEngine.drawSprite(Grafico_fondo+0,0,0);
-        miEngine.setText(18); miEngine.setTextAlign(1);
+        miEngine.setText(18); miEngine.setTextAlign(engine.POS_UP_RIGHT);
         miEngine.setColor(255,255,20,20); miEngine.drawText("1UP",(int)(120),20);
         miEngine.setColor(255,255,255,255); miEngine.drawText(""+score,(int)(120),44);
         miEngine.setColor(255,255,20,20); miEngine.drawText("HIGH SCORE",(int)(394)+6,20);
@@ -671,20 +671,20 @@ public class game {
         }
 
         if (contadorCiclos<100) {
-            miEngine.setText((int)juegoX(24)); miEngine.setTextAlign(5);
+            miEngine.setText((int)juegoX(24)); miEngine.setTextAlign(engine.POS_UP_CENTER);
             miEngine.setColor(255,(int)(55+200*Math.random()),(int)(55+200*Math.random()),(int)(55+200*Math.random()));
             String temp="STAGE:  "+(subNivel+1);
             miEngine.drawText(temp,(int)juegoX(240),(int)juegoY(375));
         }
 
         if (finDePartida>20) {
-            miEngine.setText((int)juegoX(24)); miEngine.setTextAlign(5);
+            miEngine.setText((int)juegoX(24)); miEngine.setTextAlign(engine.POS_UP_CENTER);
             miEngine.setColor(255,(int)(55+200*Math.random()),(int)(55+200*Math.random()),(int)(55+200*Math.random()));
             String temp=miEngine.getApplicationContext().getString(R.string.gameover);
             miEngine.drawText(temp,(int)juegoX(240),(int)juegoY(375));
         }
         if (finDeNivel>20) {
-            miEngine.setText((int)juegoX(24)); miEngine.setTextAlign(5);
+            miEngine.setText((int)juegoX(24)); miEngine.setTextAlign(engine.POS_UP_CENTER);
             miEngine.setColor(255,(int)(55+200*Math.random()),(int)(55+200*Math.random()),(int)(55+200*Math.random()));
             String temp=miEngine.getApplicationContext().getString(R.string.levelcompleted1);
             miEngine.drawText(temp,(int)juegoX(240),(int)juegoY(340));
@@ -708,7 +708,7 @@ public class game {
         if (mensajeErrorTiempo>0) {            
             miEngine.draw3DSpriteFast(Grafico_varios+3,(int)juegoX(240),(int)juegoY(250),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
             miEngine.setColor(255,(int)(55+200*Math.random()),(int)(55+200*Math.random()),(int)(55+200*Math.random()));
-            miEngine.setText((int)juegoX(18)); miEngine.setTextAlign(5);
+            miEngine.setText((int)juegoX(18)); miEngine.setTextAlign(engine.POS_UP_CENTER);
             miEngine.drawText(mensajeError,(int)juegoX(240),(int)juegoY(250));
         }
     }
@@ -833,7 +833,7 @@ public class game {
                                             // The crocodile kills a frog more than 30 units right
                                             // of its centre during the second half of its 240-step
                                             // cycle (d3 >= 120).
-                                            if (xHeroe-elemento[i].x>30 && elemento[i].d3>=(60+60)) perderVida();
+                                            if (xHeroe-elemento[i].x>30 && elemento[i].d3>=120) perderVida();
                                         }
                                     }
                                 }
@@ -863,7 +863,7 @@ public class game {
     void pintaElementos() {
         int n2,n,m;
 
-        miEngine.setText((int)juegoX(20)); miEngine.setTextAlign(5);
+        miEngine.setText((int)juegoX(20)); miEngine.setTextAlign(engine.POS_UP_CENTER);
         miEngine.setAlpha(255);     
         for(int i=0;i<MAXIMO_ELEMENTOS;i++) if (elemento[i].creado==true) {
             switch(elemento[i].supertipo) {
@@ -877,22 +877,22 @@ public class game {
                         miEngine.draw3DSpriteFast(Grafico_decorado+7,(int)juegoX(elemento[i].x-m),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,1f,0.5f);
                         miEngine.draw3DSpriteFast(Grafico_decorado+6,(int)juegoX(elemento[i].x+m),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,0f,0.5f);
                     } else if (elemento[i].tipo==3) {
-                        // Turtle frame from the phase. d3 0..419 maps to sprite slots 18..31
-                        // (Grafico_decorado+10..+23). For example d3 300..329 gives slot 28, which
-                        // is Grafico_decorado+20.
-                        n = 18+elemento[i].d3/30;
+                        // Turtle frame from the phase. d3 0..419 maps to Grafico_decorado+10..+23.
+                        // For example d3 300..329 gives Grafico_decorado+20.
+                        n = Grafico_decorado+10+elemento[i].d3/30;
                         if (elemento[i].d1>0) for (int j = 0; j < elemento[i].d1; j++) {
                             miEngine.draw3DSpriteFast(n,(int)juegoX(elemento[i].x-(j+1)*64),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
                             miEngine.draw3DSpriteFast(n,(int)juegoX(elemento[i].x+(j+1)*64),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
                         }
                         miEngine.draw3DSpriteFast(n,(int)juegoX(elemento[i].x),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
                     } else if (elemento[i].tipo==4) {
-                        // The crocodile uses sprite slot 32 for d3 0..119 and slot 33 for d3
-                        // 120..239. Slot 33 matches the deadly half checked in mueveElementos.
-                        n = 32+elemento[i].d3/120;
+                        // The crocodile uses Grafico_decorado+24 for d3 0..119 and +25 for d3
+                        // 120..239. The open jaws of +25 match the deadly half checked in
+                        // mueveElementos.
+                        n = Grafico_decorado+24+elemento[i].d3/120;
                         miEngine.draw3DSpriteFast(n,(int)juegoX(elemento[i].x),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
                     } else if (elemento[i].tipo==5) {
-                        n = 34+(contadorCiclos/30)%2;
+                        n = Grafico_decorado+26+(contadorCiclos/30)%2;
                         miEngine.draw3DSpriteFast(n,(int)juegoX(elemento[i].x),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
                     } else {
                         miEngine.draw3DSpriteFast(elemento[i].grafico,(int)juegoX(elemento[i].x),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
@@ -909,9 +909,9 @@ public class game {
                         if (elemento[i].tipo==1) miEngine.drawText("+"+elemento[i].d1,(int)juegoX(elemento[i].x),(int)juegoY(elemento[i].y));        
                         else miEngine.drawText("+1UP",(int)juegoX(elemento[i].x),(int)juegoY(elemento[i].y));        
                     } else if (elemento[i].tipo==3) {
-                        // Death animation. tiempo 0..76 maps to slots 4..7 (Grafico_heroe+2..+5).
-                        // The element is removed after 76, so slot 7 is the last frame.
-                        elemento[i].grafico=elemento[i].tiempo/20+4;
+                        // Death animation. tiempo 0..76 maps to Grafico_heroe+2..+5. The element is
+                        // removed after 76, so Grafico_heroe+5 is the last frame.
+                        elemento[i].grafico=Grafico_heroe+2+elemento[i].tiempo/20;
                         miEngine.draw3DSpriteFast(elemento[i].grafico,(int)juegoX(elemento[i].x),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
                     } else {
                         miEngine.draw3DSpriteFast(elemento[i].grafico,(int)juegoX(elemento[i].x),(int)juegoY(elemento[i].y),rANCHO_JUEGO,rALTO_JUEGO,0.5f,0.5f);
