@@ -381,7 +381,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
         }
 
         // Poner facebook intertitial ad...
-        interstitialFaceAd = new com.facebook.ads.InterstitialAd(this, "" + getString(R.string.faceIntersticial_id));
+        interstitialFaceAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.faceIntersticial_id));
 
         // Creamos los listeners de Facebook...
 
@@ -436,9 +436,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
      * so the two kinds never share a key for the same number.
      */
     public String nombreAjuste(int Ajuste) {
-        String nombre = "ajuste";
-        nombre += ("" + Ajuste).trim();
-        return nombre;
+        return "ajuste" + Ajuste;
     }
 
     public boolean leerAjuste(int Ajuste, boolean defecto) {
@@ -453,9 +451,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
     }
 
     public String nombreAjusteInt(int Ajuste) {
-        String nombre = "ajusteint";
-        nombre += ("" + Ajuste).trim();
-        return nombre;
+        return "ajusteint" + Ajuste;
     }
 
     public int leerAjusteInt(int Ajuste, int defecto) {
@@ -473,15 +469,11 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
      * "COMrecord5".
      */
     public String nombreRecord(int Mapa) {
-        String nombre = "record";
-        nombre += ("" + Mapa).trim();
-        return nombre;
+        return "record" + Mapa;
     }
 
     public String nombreEstrella(int Mapa) {
-        String nombre = "estrella";
-        nombre += ("" + Mapa).trim();
-        return nombre;
+        return "estrella" + Mapa;
     }
 
     public boolean leerCompletado(int Mapa) {
@@ -745,7 +737,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
             if (mGoogleApiClient.isConnected())
                 startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, getString(R.string.leaderboard_id), 1), 1);
         }
-    };
+    }
 
     public void logrosGoogleGames() {
         if (mGoogleApiClient != null) {
@@ -802,8 +794,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
                 InputStreamReader reader = new InputStreamReader(fis);
                 char[] buffer = new char[10000];
                 int leidos = reader.read(buffer);
-                String cadena= new String(buffer, 0, Math.max(leidos, 0));
-                ficheroTexto=cadena;
+                ficheroTexto = new String(buffer, 0, Math.max(leidos, 0));
                 reader.close();
             }
             catch (IOException e)
@@ -991,7 +982,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
             b = a;
         b++;
         a = (a * vel) / b;
-        if (x1 < x2) a = a; else a = -a;
+        if (x1 >= x2) a = -a;
         return a;
     }
 
@@ -1006,7 +997,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
             a = b;
         a++;
         a = (b * vel) / a;
-        if (y1 < y2) a = a; else a = -a;
+        if (y1 >= y2) a = -a;
         return a;
     }
 
@@ -1021,7 +1012,7 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
         if (a > b)
             b = a;
         a = (a * vel) / (b + 0.1f);
-        if (x1 < x2) a = a; else a = -a;
+        if (x1 >= x2) a = -a;
         return a;
     }
 
@@ -1034,15 +1025,15 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
         if (b > a)
             a = b;
         a = (b * vel) / (a + 0.1f);
-        if (y1 < y2) a = a; else a = -a;
+        if (y1 >= y2) a = -a;
         return a;
     }
 
     public void enviarEmail(String TEXTOTITULO, String TEXTOTEXTO) {
-        Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, TEXTOTITULO);
-        sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, TEXTOTEXTO);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, TEXTOTITULO);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, TEXTOTEXTO);
         this.startActivity(Intent.createChooser(sendIntent, "Send Quote"));
     }
 
@@ -1527,21 +1518,18 @@ public class engine extends Activity implements SensorEventListener, GoogleApiCl
      */
     public void setColorFilterMulAdd(int rMul, int gMul, int bMul, int rAdd, int gAdd, int bAdd) {
         int xmul = (gMul * 256);
-        int xmul2 = (rMul << 16);
-        xmul += xmul2;
+        xmul += (rMul << 16);
         xmul += bMul;
 
         int xadd = (gAdd * 256);
         xadd += (rAdd << 16);
         xadd += bAdd;
 
-        android.graphics.LightingColorFilter myLightingColorFilter = new LightingColorFilter(xmul, xadd);
-        FiltroSprite.setColorFilter(myLightingColorFilter);
+        FiltroSprite.setColorFilter(new LightingColorFilter(xmul, xadd));
     }
 
     public void setColorFilterMulAdd(int xmul, int xadd) {
-        android.graphics.LightingColorFilter myLightingColorFilter = new LightingColorFilter(xmul, xadd);
-        FiltroSprite.setColorFilter(myLightingColorFilter);
+        FiltroSprite.setColorFilter(new LightingColorFilter(xmul, xadd));
     }
 
     public void setAlpha(int xalpha) {

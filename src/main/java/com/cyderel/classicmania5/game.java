@@ -100,8 +100,8 @@ public class game {
     public void initGame () {
         // These are non-uniform scale factors from game units to pixels. A 1080x1920 device gives
         // 2.25 and 2.4.
-        rANCHO_JUEGO = (float)miEngine.AnchoDevice/(float)ANCHO_JUEGO;
-        rALTO_JUEGO = (float)miEngine.AltoDevice/(float)ALTO_JUEGO;
+        rANCHO_JUEGO = (float)miEngine.AnchoDevice/ANCHO_JUEGO;
+        rALTO_JUEGO = (float)miEngine.AltoDevice/ALTO_JUEGO;
         Log.e("JUEGO", "VALORES!:" + rANCHO_JUEGO + " " + rALTO_JUEGO + " " + miEngine.AnchoDevice + " " + miEngine.AltoDevice);
 
         cargarFuentes();
@@ -281,9 +281,9 @@ public class game {
 
     float rAncho(float valor) { return valor*miEngine.AnchoDevice; }
     float rAlto(float valor) { return valor*miEngine.AltoDevice; }
-    float juegoX(float valor) { return (float)valor*rANCHO_JUEGO; }
-    float juegoY(float valor) { return (float)valor*rALTO_JUEGO; }
-    float invertJuegoX(float valor) { return (float)valor/rANCHO_JUEGO; }
+    float juegoX(float valor) { return valor*rANCHO_JUEGO; }
+    float juegoY(float valor) { return valor*rALTO_JUEGO; }
+    float invertJuegoX(float valor) { return valor/rANCHO_JUEGO; }
  
 
 
@@ -516,19 +516,19 @@ public class game {
         // Scanline alpha steps through 100..210 over 12 steps.
         nn=100+contadorCiclos%12*10;
         miEngine.setAlpha(nn);
-        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),0,rANCHO_JUEGO*(float)10.1,1.0f,0.5f,0.0f);
-        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),ALTO_JUEGO*1,rANCHO_JUEGO*(float)10.1,1.0f,0.5f,0.0f);
-        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),ALTO_JUEGO*2,rANCHO_JUEGO*(float)10.1,1.0f,0.5f,0.0f);
-        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),ALTO_JUEGO*3,rANCHO_JUEGO*(float)10.1,1.0f,0.5f,0.0f);
-        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),ALTO_JUEGO*4,rANCHO_JUEGO*(float)10.1,1.0f,0.5f,0.0f);
+        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),0,rANCHO_JUEGO*10.1f,1.0f,0.5f,0.0f);
+        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),ALTO_JUEGO*1,rANCHO_JUEGO*10.1f,1.0f,0.5f,0.0f);
+        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),ALTO_JUEGO*2,rANCHO_JUEGO*10.1f,1.0f,0.5f,0.0f);
+        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),ALTO_JUEGO*3,rANCHO_JUEGO*10.1f,1.0f,0.5f,0.0f);
+        miEngine.draw3DSpriteFast(Grafico_varios+5,(int)juegoX(ANCHO_JUEGO/2),ALTO_JUEGO*4,rANCHO_JUEGO*10.1f,1.0f,0.5f,0.0f);
 
         if (crtFXint==2) {
             miEngine.setAlpha(80);
             // ALTO_JUEGO*3/40 = 60, so the rollbar sweeps from -360 to 1074 game units every 240
             // steps.
-            miEngine.draw3DSpriteFast(Grafico_varios+9,(int)juegoX(ANCHO_JUEGO/2),(int)juegoY((contadorCiclos%240-ALTO_JUEGO*3/40)*6),rANCHO_JUEGO*(float)1.01f,rALTO_JUEGO,0.5f,0.5f);
+            miEngine.draw3DSpriteFast(Grafico_varios+9,(int)juegoX(ANCHO_JUEGO/2),(int)juegoY((contadorCiclos%240-ALTO_JUEGO*3/40)*6),rANCHO_JUEGO*1.01f,rALTO_JUEGO,0.5f,0.5f);
             miEngine.setAlpha(112);
-            miEngine.draw3DSpriteFast(Grafico_varios+8,(int)juegoX(ANCHO_JUEGO/2),(int)juegoY(ALTO_JUEGO/2),rANCHO_JUEGO*(float)2.01f,rALTO_JUEGO*(float)2.01f,0.5f,0.5f);
+            miEngine.draw3DSpriteFast(Grafico_varios+8,(int)juegoX(ANCHO_JUEGO/2),(int)juegoY(ALTO_JUEGO/2),rANCHO_JUEGO*2.01f,rALTO_JUEGO*2.01f,0.5f,0.5f);
         }
         miEngine.setAlpha(255);
     }
@@ -618,11 +618,11 @@ public class game {
         Canvas canvasAnterior= miEngine.engineCanvas; miEngine.engineCanvas=miCanvas;
         miEngine.drawSprite(Grafico_fondo+0,0,0);
         miEngine.setText(18); miEngine.setTextAlign(engine.POS_UP_RIGHT);
-        miEngine.setColor(255,255,20,20); miEngine.drawText("1UP",(int)(120),20);
-        miEngine.setColor(255,255,255,255); miEngine.drawText(""+score,(int)(120),44);
-        miEngine.setColor(255,255,20,20); miEngine.drawText("HIGH SCORE",(int)(394)+6,20);
-        miEngine.setColor(255,255,255,255); miEngine.drawText(""+highscore,(int)(400),44);
-        miEngine.setColor(255,255,20,20); miEngine.drawText("TIME:",(int)(240),784); 
+        miEngine.setColor(255,255,20,20); miEngine.drawText("1UP",120,20);
+        miEngine.setColor(255,255,255,255); miEngine.drawText(""+score,120,44);
+        miEngine.setColor(255,255,20,20); miEngine.drawText("HIGH SCORE",400,20);
+        miEngine.setColor(255,255,255,255); miEngine.drawText(""+highscore,400,44);
+        miEngine.setColor(255,255,20,20); miEngine.drawText("TIME:",240,784); 
         if (vidas>0) for(int i=0;i<vidas;i++) miEngine.draw3DSpriteFast(Grafico_heroe,i*32+25,780,0.5f,0.5f,0.5f,0.5f);
         for(int i=0;i<MAX_CASILLAS;i++) if (casillaLibre[i]==false) miEngine.draw3DSpriteFast(Grafico_decorado+28,casillaX[i],140,1,1,0.5f,0.5f);
         miEngine.engineCanvas=canvasAnterior; 
@@ -714,7 +714,7 @@ public class game {
     }
 
     void mensajeError(String texto, int tiempo) { 
-        mensajeError=new String(texto); mensajeErrorTiempo=tiempo;
+        mensajeError=texto; mensajeErrorTiempo=tiempo;
     }
 
     // Fixed-step loop: runs the physics until it catches up with the clock (at most 200 ms behind), then draws
@@ -1032,7 +1032,6 @@ public class game {
 
 
     public boolean onTrackball(MotionEvent event) { 
-        event.getAction();
         return true;
     }
 

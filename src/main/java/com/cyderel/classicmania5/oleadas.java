@@ -10,10 +10,6 @@ public class oleadas {
 	public static void generaNivel(int cuenta)
 	{
 	
-		if (engine.ficheroTexto.length()>20){
-			String s = "," + engine.ficheroTexto;
-		}
-		
 		final int parte = 0;
 		
 		game.creaElemento(parte,1,1,144,480,-2,0,1,0,0);
