@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 
-/** Jobs 11 to 14: the Back key, pause and resume, interstitial ads and the text file. */
+/** The Back key, pause and resume, interstitial ads and the text file. */
 public class AppTest extends GameTestBase {
 
     private static int stepsDone() {

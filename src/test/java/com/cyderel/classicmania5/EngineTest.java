@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 15 to 19: the engine's public calls that a game makes, on the started Activity. */
+/** The engine's public calls that a game makes, on the started Activity. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EngineTest extends GameTestBase {
     private static final int RED = 0xFFFF0000;

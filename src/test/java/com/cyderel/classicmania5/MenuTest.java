@@ -13,7 +13,7 @@ import com.google.android.gms.games.Games;
 
 import org.junit.Test;
 
-/** Jobs 2 to 4: the menu's settings, privacy and Play Games buttons. */
+/** The menu's settings, privacy and Play Games buttons. */
 public class MenuTest extends GameTestBase {
 
     @Test

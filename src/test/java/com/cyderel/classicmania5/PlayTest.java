@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 to 10: a game from the menu's touch to its end, and the rules they rest on. */
+/** A game from the menu's touch to its end, and the rules they rest on. */
 public class PlayTest extends GameTestBase {
 
     /** A car that stands still in the given lane: d1 picks its picture (1..4 are 64 wide, 5 is 96). */

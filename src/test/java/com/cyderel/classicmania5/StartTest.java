@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Job 1, and the README's start command: the launcher opens the game, its first frames load
+ * The README's start command: the launcher opens the game, its first frames load
  * everything and show the menu, and the screen is written to target/screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
